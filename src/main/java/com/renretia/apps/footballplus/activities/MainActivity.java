@@ -38,6 +38,7 @@ import com.renretia.apps.footballplus.helpers.GlobalsToOverride;
 import com.renretia.apps.footballplus.helpers.NativePopup;
 import com.renretia.apps.footballplus.helpers.NotificationFavorites;
 import com.renretia.apps.footballplus.helpers.Notifier;
+import com.renretia.apps.footballplus.helpers.TeamCLEL;
 import com.renretia.apps.footballplus.helpers.TeamCup;
 import com.renretia.apps.footballplus.navigation.NavigationAdapter;
 import com.renretia.apps.footballplus.navigation.NavigationItem;
@@ -95,6 +96,7 @@ public class MainActivity extends AppCompatActivity
 
 			Notifier.requestPermission(this);
 			Notifier.registerPush(this);
+			Globals.refreshSettings(this);
 
 			setContentView(R.layout.activity_main);
 
@@ -152,6 +154,7 @@ public class MainActivity extends AppCompatActivity
 			super.onResume();
 
 			NativePopup.prepareNativeAds(this);
+			TeamCLEL.initTeamNames(this);
 
 			// Depends on onCreate having built the adapter through initNavigation.
 			if (_navigationAdapter.hasCupItem())

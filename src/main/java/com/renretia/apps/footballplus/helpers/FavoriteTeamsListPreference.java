@@ -59,6 +59,7 @@ public class FavoriteTeamsListPreference extends ListPreference {
 		try {	
 			_items = new ArrayList<FavoriteTeamsItem>(); 			
 			
+			if (_ligaTag == null) prepareForWorldApp(); else {
 			List<Standings> temp = new ArrayList<Standings>();
 			
 			// This tag merges the cached live-group standings of every LIVE_WITH_GROUP navigation
@@ -131,7 +132,7 @@ public class FavoriteTeamsListPreference extends ListPreference {
 			// Flags run parallel to _teamIds and _items by index. They must be allocated before
 			// restoreCheckedEntries writes into them.
 			_clickedDialogEntryIndices = new boolean[temp.size()];
-							
+			}
 			
         	//Tjek tidligere valgte elementer
         	restoreCheckedEntries();	        	

@@ -242,7 +242,7 @@ public class Notifier {
 
                                                 Gson gson = new Gson();
                                                 String jsondata = gson.toJson(push);
-                                                URL url = new URL("https://push-service.example/Pusher/AndroidRegisterToken.ashx?myCheck=CHECK_PLACEHOLDER");
+                                                URL url = new URL(Globals.getServerUrl("https://push-service.example/Pusher/AndroidRegisterToken.ashx?myCheck=CHECK_PLACEHOLDER"));
                                                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                                 conn.setConnectTimeout(10000);
                                                 conn.setRequestMethod("POST");

@@ -105,7 +105,7 @@ public class TV
                             if (TvLogosFileNotFound.containsKey(fileName))
                                 return;
 
-                            URL url = new URL("http://logos.example/Images/TVNew/tv_logo_"+idTvFinal+".png");
+                            URL url = new URL(Globals.getServerUrl("http://logos.example/Images/TVNew/tv_logo_"+idTvFinal+".png"));
 
                             URLConnection conn = url.openConnection();
                             // Only the connect phase is bounded at 5 seconds. Reads use the

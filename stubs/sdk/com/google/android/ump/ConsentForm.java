@@ -1,0 +1,13 @@
+// Stand-in for the User Messaging Platform SDK interface com.google.android.ump.ConsentForm.
+package com.google.android.ump;
+
+import android.app.Activity;
+
+public interface ConsentForm {
+
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
+    }
+
+    void show(Activity activity, OnConsentFormDismissedListener onConsentFormDismissedListener);
+}
