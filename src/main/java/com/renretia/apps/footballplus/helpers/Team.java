@@ -49,6 +49,15 @@ public class Team
     {
         try
         {
+            // A pager page refreshes before it is attached, so its first call has no context: the
+            // database then goes into memory only.
+            if (context == null)
+            {
+                if (TeamNames == null)
+                    putTeamNamesIntoGlobal(Globals.downloadDataFromSpecificHandler("PrimeiraLigaHandler", "HANDLER_SECRET_PLACEHOLDER", "60", ""));
+                return;
+            }
+
             Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 
             if (TeamNames == null)
