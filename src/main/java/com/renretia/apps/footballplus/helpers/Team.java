@@ -49,25 +49,28 @@ public class Team
     {
         try
         {
-            Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            // A pager page can start its download before it is attached, without an activity: the
+            // database is then downloaded into memory only.
+            Context appContext = context == null ? null : context.getApplicationContext() != null ? context.getApplicationContext() : context;
 
-            if (TeamNames == null)
+            if (TeamNames == null && appContext != null)
                 putTeamNamesIntoGlobal(Globals.readFromCacheFile(appContext, TEAMS_CACHE_FILE));
 
-            File cacheFile = appContext.getFileStreamPath(TEAMS_CACHE_FILE);
-            if (!cacheFile.exists() || System.currentTimeMillis() - cacheFile.lastModified() > MAX_CACHE_AGE)
+            File cacheFile = appContext == null ? null : appContext.getFileStreamPath(TEAMS_CACHE_FILE);
+            if (cacheFile == null || !cacheFile.exists() || System.currentTimeMillis() - cacheFile.lastModified() > MAX_CACHE_AGE)
             {
                 String downloadedData = Globals.downloadDataFromSpecificHandler("PrimeiraLigaHandler", "HANDLER_SECRET_PLACEHOLDER", "60", "");
 
                 // "[]" or less leaves the cached database as it is.
                 if (downloadedData != null && downloadedData.trim().startsWith("[") && downloadedData.trim().length() > 2)
                 {
-                    if (putTeamNamesIntoGlobal(downloadedData))
+                    if (putTeamNamesIntoGlobal(downloadedData) && appContext != null)
                         Globals.writeToCacheFile(appContext, TEAMS_CACHE_FILE, downloadedData);
                 }
             }
 
-            writeTeamSettings(appContext);
+            if (appContext != null)
+                writeTeamSettings(appContext);
         }
         catch (Exception ex)
         {
