@@ -96,6 +96,7 @@ public class SettingsWorldActivity extends PreferenceActivity implements Favorit
             myFavoritePref.setPersistent(true);
             myFavoritePref.setKey("SETTING_LIGA_1_FAVORITE_TEAMS" + Globals.getKeyForWorldApp(""));
             myFavoritePref.setDialogTitle(R.string.txtPrefLiveMultiSum);
+            myFavoritePref.setMyCallBack(this);
 
             pref = new CheckBoxPreference(this);
             ((CheckBoxPreference) pref).setKey("SETTING_ALL" + Globals.getKeyForWorldApp(""));
