@@ -59,7 +59,9 @@ public class FavoriteTeamsListPreference extends ListPreference {
 		try {	
 			_items = new ArrayList<FavoriteTeamsItem>(); 			
 			
-			if (_ligaTag == null) prepareForWorldApp(); else {
+			if (_ligaTag == null) {
+				prepareForWorldApp();
+			} else {
 			List<Standings> temp = new ArrayList<Standings>();
 			
 			// This tag merges the cached live-group standings of every LIVE_WITH_GROUP navigation
