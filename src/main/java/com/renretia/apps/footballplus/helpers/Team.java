@@ -241,6 +241,31 @@ public class Team
     }
 
     /**
+     * Sets the logo cached in the given private file; an unreadable file leaves the view as it is.
+     */
+    private static void showLogoFile(Context context, ImageView imageView, String fileName)
+    {
+        InputStream input = null;
+        try
+        {
+            input = context.getApplicationContext().openFileInput(fileName);
+            final Bitmap b = BitmapFactory.decodeStream(input);
+            if (b != null)
+                imageView.setImageBitmap(b);
+        }
+        catch (Exception ex) {}
+        finally
+        {
+            try
+            {
+                if (input != null)
+                    input.close();
+            }
+            catch (Exception ex) {}
+        }
+    }
+
+    /**
      * Sets the logo from the app's private files. On a cache miss it downloads the logo in the
      * background and sets it once saved.
      */
@@ -255,24 +280,7 @@ public class Team
 
             if (Globals.fileExists(context.getApplicationContext(), fileName))
             {
-                InputStream input = null;
-                try
-                {
-                    input = context.getApplicationContext().openFileInput(fileName);
-                    final Bitmap b = BitmapFactory.decodeStream(input);
-                    if (b != null)
-                        imageView.setImageBitmap(b);
-                }
-                catch (Exception ex) {}
-                finally
-                {
-                    try
-                    {
-                        if (input != null)
-                            input.close();
-                    }
-                    catch (Exception ex) {}
-                }
+                showLogoFile(context, imageView, fileName);
             }
             else
             {
@@ -282,24 +290,7 @@ public class Team
                     @Override
                     public void handleMessage(Message msg)
                     {
-                        InputStream input = null;
-                        try
-                        {
-                            input = context.getApplicationContext().openFileInput(fileName);
-                            final Bitmap b = BitmapFactory.decodeStream(input);
-                            if (b != null)
-                                imageView.setImageBitmap(b);
-                        }
-                        catch (Exception e) {}
-                        finally
-                        {
-                            try
-                            {
-                                if (input != null)
-                                    input.close();
-                            }
-                            catch (Exception e) {}
-                        }
+                        showLogoFile(context, imageView, fileName);
                     }
                 };
 
