@@ -47,7 +47,7 @@ import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
-    private static final int LIGA1 = 0, LIGA2 = 1, STATS = 2, CUP_GROUPS = 3, INT_GROUP_A = 8, INT_SCORERS = 9, CL = 12;
+    private static final int LIGA1 = 0, LIGA2 = 1, STATS = 2, CUP_GROUPS = 3, INT_GROUP_A = 8, INT_SCORERS = 9, CL = 12, UECL = 14;
 
     @Test
     public void leagueTableIsLiveWithArrowsInfoAndDividers() throws Exception {
@@ -80,6 +80,8 @@ public class TablesTest {
         LinearLayout cl = groups(tab(open(CL), 1), 2);
         assertEquals(Arrays.asList("Group A", "Group B"), headers(cl));
         assertEquals(Arrays.asList("Club Brugge", "Real Madrid", "Galatasaray", "Ajax"), teams(cl.getChildAt(1)));
+        LinearLayout uecl = groups(tab(open(UECL), 1), 1);
+        assertEquals(Arrays.asList("Maribor", "Braga", "Zrinjski Mostar", "Legia"), teams(uecl.getChildAt(0)));
     }
 
     @Test

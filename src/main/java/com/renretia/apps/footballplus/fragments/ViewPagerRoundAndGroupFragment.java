@@ -31,11 +31,12 @@ public class ViewPagerRoundAndGroupFragment extends ViewPagerBaseFragment {
 				_tabs.add(new ViewPagerItem(0, getString(R.string.spinnerRound), "72", ""));
 				_tabs.add(new ViewPagerItem(1, getString(R.string.txtGroup), "63", "gt=11&tbn=cupgroups"));
 			} else {
-				// Only EL_LIVE switches the suffix to "&gt=5", so UECL_LIVE and all remaining
-				// types share "&gt=6".
+				// EL_LIVE and UECL_LIVE ask for their own game type, all remaining types for "&gt=6".
 				String gt = "&gt=6";
 				if (_navigationType == NavigationAdapter.NavigationType.EL_LIVE) {
 					gt = "&gt=5";
+				} else if (_navigationType == NavigationAdapter.NavigationType.UECL_LIVE) {
+					gt = "&gt=20";
 				}
 
 				_tabs.add(new ViewPagerItem(0, getString(R.string.spinnerRound), "62", ""));
