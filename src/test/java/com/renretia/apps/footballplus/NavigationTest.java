@@ -99,6 +99,11 @@ public class NavigationTest {
     public void lastPageAndEachLeaguesLastTabComeBackOnTheNextStart() throws Exception {
         AppTestSupport.freshApp();
         ActivityController<MainActivity> c = launch(null);
+        selectTab(c.get(), 3);
+        c.pause().stop().destroy();
+        c = launch(null);
+        assertEquals(3, tab(c.get()));
+        assertEquals(Arrays.asList("5310", "5301", "5302"), matchIds(c.get(), 3));
         selectTab(c.get(), 2);
         pick(c.get(), 1);
         selectTab(c.get(), 3);
@@ -119,8 +124,10 @@ public class NavigationTest {
         assertEquals(Arrays.asList(1), checkedRows(c.get()));
         pick(c.get(), 2);
         c.pause().stop().destroy();
-        MainActivity a = launch(notification("", 1)).get();
-        assertEquals("Statistics", subtitle(a));
+        ActivityController<MainActivity> last = launch(notification("", 1));
+        assertEquals("Statistics", subtitle(last.get()));
+        last.pause().stop().destroy();
+        assertEquals(Arrays.asList("5310", "5301", "5302"), matchIds(launch(notification("liga1_supercup", 3)).get(), 3));
     }
 
     @Test
@@ -278,6 +285,20 @@ public class NavigationTest {
             if (((TextView) list.getAdapter().getView(i, null, list)).getTypeface() == Typeface.DEFAULT_BOLD)
                 out.add(i);
         return out;
+    }
+
+    /** The match ids the tab's list shows once it shows any, without a refresh. */
+    private static List<String> matchIds(MainActivity a, int tab) {
+        ViewPagerAdapterBase pager = (ViewPagerAdapterBase) ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter();
+        List<String> ids = new ArrayList<>();
+        idleUntil(() -> {
+            ids.clear();
+            ViewGroup rows = pager.getFragment(tab).getView() == null ? null : pager.getFragment(tab).getView().findViewById(R.id.tlLive);
+            for (int i = 0; rows != null && i < rows.getChildCount(); i++)
+                ids.add(((TextView) rows.getChildAt(i).findViewById(R.id.tvIdSchedule)).getText().toString());
+            return !ids.isEmpty();
+        }, 10000);
+        return ids;
     }
 
     private static void drainStarted(MainActivity a) {

@@ -137,6 +137,12 @@ public class LiveFragment extends LiveBaseFragment {
         try {
             if (!refreshFromCache){
                 _extras = "";
+                // A refresh before onCreateView reads the game type and liga tag from the arguments.
+                if (_ligaTag == null) {
+                    Bundle bundle = getArguments();
+                    _gameType = Globals.GAME_TYPE.fromKey(bundle.getInt("GAME_TYPE"));
+                    _ligaTag = bundle.getString("LIGA_TAG", "");
+                }
                 // Outside LIGA, the liga tag selects the extras, for example "liga1" gives
                 // "gts=3,4". Any other tag, or no tag, falls back to the EXTRAS argument.
                 if (_gameType != Globals.GAME_TYPE.LIGA && _ligaTag != null && !_ligaTag.equals("")){
