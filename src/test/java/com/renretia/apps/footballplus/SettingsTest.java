@@ -93,8 +93,11 @@ public class SettingsTest {
         AppTestSupport.freshApp();
         MainActivity main = startApp();
         assertEquals("", Globals.readFromCacheFile(main, LIGA1_TABLE));
-        openSettings(main);
+        SettingsActivity settings = openSettings(main);
         assertTrue(idleUntil(() -> Globals.readFromCacheFile(main, LIGA1_TABLE).contains("\"idTeam\":\"9772\""), 10000));
+        assertTrue(idleUntil(() -> Globals.readFromCacheFile(main, "STANDING-SegundaLigaHandler").contains("\"idTeam\":\"20101\""), 10000));
+        assertEquals(Arrays.asList("Académica", "Feirense", "Leixões", "Oliveirense", "Penafiel", "Tondela"),
+                names(openPicker(settings, "SETTING_LIGA_2_FAVORITE_TEAMS")));
 
         String groupA = Globals.getCurrentCacheStandingLiveTable("gt=15&idg=A");
         assertEquals("", Globals.readFromCacheFile(main, groupA));

@@ -240,11 +240,12 @@ public class SettingsActivity extends PreferenceActivity {
             // If the cache file is not exist.
 
             NavigationAdapter navigationAdapter = GlobalsToOverride.getNavigationAdapter(this);
-            // Only LIGA items are prefetched, and only when their cache read is empty. Existing
-            // data is never refreshed here.
+            // Only LIGA and LIGA_EXTENTED items are prefetched, and only when their cache read is
+            // empty. Existing data is never refreshed here.
             for (int position = 0; position < navigationAdapter.getCount(); position++) {
                 NavigationItem navigationItem = navigationAdapter.getItem(position);
-                if (navigationItem.getNavigationType() == NavigationAdapter.NavigationType.LIGA) {
+                if (navigationItem.getNavigationType() == NavigationAdapter.NavigationType.LIGA
+                        || navigationItem.getNavigationType() == NavigationAdapter.NavigationType.LIGA_EXTENTED) {
                     // Read the existing data from the cache file
                     String cacheFile = Globals.getCurrentCacheStandingFromSpecificHandler(navigationItem.getHandler());
                     String jsonString = Globals.readFromCacheFile(SettingsActivity.this, cacheFile);
