@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -53,7 +54,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -224,6 +227,11 @@ public class MatchListsTest {
         View cups = awaitRows(a, 3, "5310", "5301", "5302");
         assertTrue(texts(row(cups, "5310")).get(0).startsWith("(SC) "));
         assertTrue(texts(row(cups, "5301")).get(0).startsWith("(Relegation) "));
+        open(a, 1);
+        tab(a, 6);
+        View playOff = awaitRows(a, 6, "5250", "5251");
+        assertTrue(texts(row(playOff, "5250")).containsAll(Arrays.asList("Tondela", "2 (1)", "1 (0)", "Penafiel")));
+
 
         open(a, 6);
         awaitRows(a, -1, "5702", "5700", "5701", "5703");
@@ -300,6 +308,34 @@ public class MatchListsTest {
         for (LineupItem p : starters) {
             String last = p.getPersonName().substring(p.getPersonName().lastIndexOf(' ') + 1);
             assertTrue(p.getPersonName(), words.stream().anyMatch(w -> w.endsWith(last)));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lineupFieldDrawsBothTeamLogosInNativeGraphics() throws Exception {
+        AppTestSupport.freshApp();
+        MainActivity a = start();
+        View live = awaitRows(a, 0, "5102", "5100", "5101", "5103");
+        Lineup lineup = new Gson().fromJson(Globals.downloadDataFromSpecificHandler("PrimeiraLigaHandler", "x", "80", "idl=5100"), Lineup.class);
+        List<File> logos = new ArrayList<>();
+        for (Lineup.LineupTeam team : Arrays.asList(lineup.getTeamHome(), lineup.getTeamAway()))
+            logos.add(a.getFileStreamPath("team_" + team.getTeamLogoGuid() + "_.png"));
+        assertTrue(idleUntil(() -> logos.stream().allMatch(File::exists), 15000));
+        View popup = popupAfterClick(row(live, "5100"));
+        popup.findViewById(R.id.btnPopupLiveLineup).performClick();
+        assertTrue(idleUntil(() -> items(popup).size() == 1 && items(popup).get(0) instanceof LineupView, 10000));
+        LineupView field = (LineupView) items(popup).get(0);
+        Bitmap drawn = Bitmap.createBitmap(field.getLayoutParams().width, field.getLayoutParams().height, Bitmap.Config.ARGB_8888);
+        field.draw(new Canvas(drawn));
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        Set<Integer> colours = new HashSet<>();
+        for (int pixel : pixels)
+            colours.add(pixel);
+        for (File logo : logos) {
+            BufferedImage image = ImageIO.read(logo);
+            assertTrue(logo.getName(), colours.contains(image.getRGB(image.getWidth() / 2, image.getHeight() / 2)));
         }
     }
 
