@@ -34,9 +34,11 @@ import com.renretia.apps.footballplus.helpers.LineupView;
 import com.renretia.apps.footballplus.helpers.LiveItemBinder;
 import com.renretia.apps.footballplus.helpers.LiveItemViewHolder;
 import com.renretia.apps.footballplus.helpers.NotificationFavorites;
+import com.renretia.apps.footballplus.helpers.TV;
 import com.renretia.apps.footballplus.models.Lineup;
 import com.renretia.apps.footballplus.models.LineupItem;
 import com.renretia.apps.footballplus.models.Live;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -352,6 +354,17 @@ public class MatchListsTest {
 
         a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menu_refresh));
         assertTrue(idleUntil(() -> logoRow(a, 5) != null, 15000));
+
+        // A download cut off midway keeps no file, so the next call fetches the logo again.
+        new File(a.getFilesDir(), "tv_1_.png").delete();
+        HttpServer failing = AppTestSupport.pointAtFailingServer(200, "\u0089PNG\r\n");
+        TV.setTvLogo(a, new ImageView(a), "1");
+        idleUntil(() -> false, 1000);
+        failing.stop(0);
+        AppTestSupport.server();
+        ImageView tv = new ImageView(a);
+        TV.setTvLogo(a, tv, "1");
+        assertTrue(idleUntil(() -> bitmapWidth(tv) == 32, 10000));
     }
 
     /** A shown schedule row whose TV and home-team logos are both bitmaps of the given width. */

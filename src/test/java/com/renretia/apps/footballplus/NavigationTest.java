@@ -108,11 +108,17 @@ public class NavigationTest {
         pick(c.get(), 1);
         selectTab(c.get(), 3);
         c.pause().stop().destroy();
-        MainActivity a = launch(null).get();
+        c = launch(null);
+        MainActivity a = c.get();
         assertEquals("Liga 2", subtitle(a));
         assertEquals(3, tab(a));
         pick(a, 0);
         assertEquals(2, tab(a));
+        pick(a, 1);
+        c.pause().stop().destroy();
+        // A variant without a push table restores its last page too.
+        GlobalsToOverride.Push_Table = "";
+        assertEquals("Liga 2", subtitle(launch(null).get()));
     }
 
     @Test

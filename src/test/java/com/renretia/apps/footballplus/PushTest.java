@@ -29,9 +29,11 @@ import com.renretia.apps.footballplus.activities.MainActivity;
 import com.renretia.apps.footballplus.activities.PushMessageService;
 import com.renretia.apps.footballplus.activities.SettingsActivity;
 import com.renretia.apps.footballplus.helpers.Globals;
+import com.renretia.apps.footballplus.helpers.GlobalsToOverride;
 import com.renretia.apps.footballplus.helpers.NotificationFavorites;
 import com.renretia.apps.footballplus.helpers.Notifier;
 import com.renretia.apps.footballplus.helpers.Team;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -175,6 +177,18 @@ public class PushTest {
         assertEquals("", prefs().getString("PUSH_URL", ""));
         assertEquals(0L, prefs().getLong("PUSH_LAST_TIME", 0L));
         assertTrue(startRegisters(server));
+
+        // A 510 answer resets the push table's own registration, so the next start registers again.
+        GlobalsToOverride.Push_Table = "Denmark";
+        HttpServer refusing = AppTestSupport.pointAtFailingServer(510, "");
+        try {
+            start(null);
+            assertTrue(idleUntil(() -> "1".equals(prefs().getString("PUSH_APP_VERSION_Denmark", "")), 10000));
+        } finally {
+            refusing.stop(0);
+            AppTestSupport.server();
+        }
+        assertTrue(startRegisters(server));
     }
 
     @Test
@@ -250,6 +264,19 @@ public class PushTest {
         assertTrue(push("liga1", liga1("goal")) != null);
         favorites.putInMapAndSave_ExcludedTeams("9768", true);
         assertNull(push("liga1", liga1("goal")));
+
+        // A tournament's own list is read beside the general one and leaves it in place.
+        Globals.writeToCacheFile(_context, "EXCLUDED_TEAMS_LIGA_Denmark", "{\"9772\":true}");
+        assertFalse(favorites.isFavoriteTeamSpecificTournament("9772", "Denmark"));
+        assertTrue(favorites.isFavoriteTeamSpecificTournament("9768", "Denmark"));
+        assertFalse(favorites.isFavoriteTeam("9768"));
+
+        // On another push table, relegation messages follow that table's own Primeira Liga switch.
+        GlobalsToOverride.Push_Table = "Denmark";
+        prefs().edit().putBoolean("SETTING_LIGA_1_Denmark", false).commit();
+        assertNull(push("rel", liga1("goal")));
+        prefs().edit().putBoolean("SETTING_LIGA_1_Denmark", true).commit();
+        assertTrue(push("rel", liga1("goal")) != null);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renretia.apps.footballplus;
 import static com.renretia.apps.footballplus.AppTestSupport.idleUntil;
 import static com.renretia.apps.footballplus.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -27,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renretia.apps.footballplus.activities.MainActivity;
+import com.renretia.apps.footballplus.fragments.BaseFragment;
 import com.renretia.apps.footballplus.helpers.Globals;
 import com.renretia.apps.footballplus.helpers.StandingsAdapter;
 import com.renretia.apps.footballplus.helpers.Team;
@@ -66,6 +68,11 @@ public class TablesTest {
 
         MainActivity liga2 = open(LIGA2);
         assertEquals("1 Feirense Promotion 4 1 7 green up", describe(table(tab(liga2, 2), 6)).get(0));
+        // Pulling to refresh again asks for the same home table under the same cache name.
+        fragment(liga2, 2).refresh(false);
+        fragment(liga2, 2).refresh(false);
+        idleUntil(() -> homeTables(liga2) > 1, 1500);
+        assertEquals(1, homeTables(liga2));
         assertEquals("1 Leixões Promotion 4 -2 6 green", describe(table(tab(liga2, 4), 6)).get(0));
         assertEquals("1 Feirense Promotion 4 2 8 green up", describe(table(tab(liga2, 5), 6)).get(0));
     }
@@ -130,11 +137,23 @@ public class TablesTest {
         RecyclerView intScorers = recycler(open(INT_SCORERS).findViewById(R.id.content_frame));
         assertEquals(Arrays.asList("1", "Jorge Pereira", "PRT", "3"), texts(intScorers.getChildAt(0)));
 
-        RecyclerView scorers = recycler(tab(open(STATS), 0));
+        MainActivity stats = open(STATS);
+        RecyclerView scorers = recycler(tab(stats, 0));
         assertEquals(Arrays.asList("1", "Daniel Tavares", "NAC", "3"), texts(scorers.getChildAt(0)));
         scorers.getChildAt(0).findViewById(R.id.llTopItemRow).performClick();
         List<String> matches = texts(popup(null).getContentView()).stream().filter(s -> s.contains("-")).collect(Collectors.toList());
         assertEquals(Arrays.asList("BEN-NAC", "NAC-BRA", "NAC-SCP", "PEN-NAC"), matches);
+
+        // A row of a player named "-" stays empty, also in a holder that showed another player.
+        Globals.writeToCacheFile(stats, Globals.getCurrentCacheTopScorer(),
+                "[{'playerName':'Daniel Tavares','teamShortName':'NAC','goals':'3','idPlayer':'1'},{'playerName':'-'}]".replace('\'', '"'));
+        fragment(stats, 0).refresh(true);
+        RecyclerView.Adapter adapter = scorers.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(scorers, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(Collections.emptyList(), texts(holder.itemView));
+        assertFalse(holder.itemView.findViewById(R.id.llTopItemRow).hasOnClickListeners());
     }
 
     @Test
@@ -178,6 +197,9 @@ public class TablesTest {
         for (int i = 0; i < adapter.getCount(); i++)
             arrows.add(arrow(adapter.getView(i, null, new ListView(a))));
         assertEquals(Arrays.asList("live", "up", "live", "up", "down", "live", ""), arrows);
+        // A recycled row shows no arrow for a team that moved but is not live.
+        View recycled = adapter.getView(0, null, new ListView(a));
+        assertEquals("", arrow(new StandingsAdapter(a, R.layout.standings_item, after, before, false).getView(1, recycled, new ListView(a))));
 
         assertEquals(Arrays.asList("1 A 9 5 8 1", "2 D 7 1 7 1 live", "3 C 7 1 6 0 live last", "4 B 7 -1 5 0 live",
                 "5 E 6 1 4 0", "6 F 3 -2 3 5 last", "7 G 1 -5 2 5"), summary(Standings.CalcBlitz(a, before, "se=home")));
@@ -240,6 +262,14 @@ public class TablesTest {
         ViewPagerAdapterBase adapter = (ViewPagerAdapterBase) pager.getAdapter();
         assertTrue(idleUntil(() -> adapter.getFragment(tab) != null && adapter.getFragment(tab).getView() != null, 5000));
         return adapter.getFragment(tab).getView();
+    }
+
+    private static BaseFragment fragment(MainActivity a, int tab) {
+        return (BaseFragment) ((ViewPagerAdapterBase) ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter()).getFragment(tab);
+    }
+
+    private static long homeTables(MainActivity a) {
+        return Arrays.stream(a.fileList()).filter(name -> name.startsWith("STANDINGLIVE-SegundaLigaHandler-se_home")).count();
     }
 
     private ListView table(View page, int rows) {

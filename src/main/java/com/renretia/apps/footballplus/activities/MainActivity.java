@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity
 			}
 
 			// Restore the last shown page unless a notification or the dashboard already chose one
-			if(!fromNotification && !GlobalsToOverride.Push_Table.equals("")) {
+			if(!fromNotification) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 				_lastPosition = prefs.getInt(SETTING_LAST_POSITION+Globals.getKeyForWorldApp(""), 0);
 				_clickedPosition = _lastPosition;

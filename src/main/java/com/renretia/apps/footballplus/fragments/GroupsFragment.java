@@ -91,8 +91,8 @@ public class GroupsFragment extends BaseFragment {
     }
 
     /**
-     * Downloads one package, writes it to its cache file and renders it. The "120" response is
-     * only cached, never rendered.
+     * Downloads one package, writes it to its cache file and renders it. The "120" and "122"
+     * responses are only cached, never rendered.
      */
     class JSONAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -133,9 +133,9 @@ public class GroupsFragment extends BaseFragment {
                 if (!strResponse.equals("")) {
                     Globals.writeToCacheFile(getActivity(), _cacheFile, strResponse);
 
-                    // The "120" data is read back from cache by fillStandingGroups and paired with
-                    // the rendered groups there.
-                    if (!_packageId.equals("120"))
+                    // The "120" and "122" data are read back from cache by fillStandingGroups and
+                    // paired with the rendered groups there.
+                    if (!_packageId.equals("120") && !_packageId.equals("122"))
                         fillStandingGroups(strResponse);
                 }
             } catch (Exception ex) {
@@ -229,7 +229,7 @@ public class GroupsFragment extends BaseFragment {
                 // px row with 6 teams gives 600. An empty list keeps 50.
                 int totalHeight = 50;
                 if (adapter.getCount() > 0) {
-                    View item = adapter.getView(1, null, lvStandings);
+                    View item = adapter.getView(0, null, lvStandings);
                     item.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     totalHeight = item.getMeasuredHeight() * adapter.getCount();
                 }

@@ -33,6 +33,7 @@ import java.util.TimerTask;
 public class LiveFragment extends LiveBaseFragment {
 
     private NavigationAdapter.NavigationType _navigationType;
+    private ViewTreeObserver.OnScrollChangedListener _scrollListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class LiveFragment extends LiveBaseFragment {
             final ScrollView _scLive = (ScrollView)_rootView.findViewById(R.id.scLive);
             // Pull-to-refresh is allowed only at the top of the scroll, so scrolling up inside the
             // list does not trigger a reload.
-            _scLive.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            _scLive.getViewTreeObserver().addOnScrollChangedListener(_scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     if (_scLive.getScrollY() == 0)
@@ -130,6 +131,13 @@ public class LiveFragment extends LiveBaseFragment {
         catch (Exception ex) {
             Globals.log(ex);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener sits on the window's observer, which outlives this view.
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(_scrollListener);
     }
 
     @Override

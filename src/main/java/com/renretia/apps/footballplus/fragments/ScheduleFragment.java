@@ -175,10 +175,10 @@ public class ScheduleFragment extends BaseFragment
                 // Pad with empty rounds up to the total round count
                 if (schedule != null && Globals.CurrentHandler.equals("SuperligaHandler") || Globals.CurrentHandler.equals("NordicBetHandler"))
                 {
-                    // Adds one empty Schedule per round number from the highest round present up
-                    // to CurrentRoundCount - 1. For example, a highest round of 10 and a round
-                    // count of 33 add rounds 10 through 32, so later rounds still get headers.
-                    for (int i = getMaxRoundNumberInArray(schedule); i < Globals.CurrentRoundCount; i++)
+                    // Adds one empty Schedule per round number after the highest round present up
+                    // to CurrentRoundCount. For example, a highest round of 10 and a round count
+                    // of 33 add rounds 11 through 33, so later rounds still get headers.
+                    for (int i = getMaxRoundNumberInArray(schedule) + 1; i <= Globals.CurrentRoundCount; i++)
                     {
                         Schedule item = new Schedule();
                         item.setRound(String.valueOf(i));

@@ -38,6 +38,7 @@ public class SpinnerFragment extends LiveBaseFragment {
 	private Bundle _bundle;
 	private Spinner _spRounds;
 	private boolean _initialSetSelection = true;
+	private ViewTreeObserver.OnScrollChangedListener _scrollListener;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -68,7 +69,7 @@ public class SpinnerFragment extends LiveBaseFragment {
 			});
 
 			final ScrollView scroll = (ScrollView) _rootView.findViewById(R.id.scLive);
-			scroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+			scroll.getViewTreeObserver().addOnScrollChangedListener(_scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 			    @Override
 			    public void onScrollChanged() {
 			        int scrollY = scroll.getScrollY();
@@ -133,10 +134,16 @@ public class SpinnerFragment extends LiveBaseFragment {
 			_timerMatchTime.cancel();
 			_timerMatchTime.purge();
 			_timerMatchTime = null;
-			_initialSetSelection = true;
 		} catch (Exception e) {
 			Globals.log(e);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The listener sits on the window's observer, which outlives this view.
+		getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(_scrollListener);
 	}
 	
 	@Override
@@ -366,15 +373,16 @@ public class SpinnerFragment extends LiveBaseFragment {
 			// otherwise the spinner keeps its default first item.
 			if (_spRounds.getCount() > spinnerPosition)
 				_spRounds.setSelection(spinnerPosition);
+			_initialSetSelection = true;
 			_spRounds.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					try {
 						Globals.showInterstitial(getActivity());
-						// The first selection callback after setup or after a pause is swallowed,
+						// The first selection callback after the spinner is set up is swallowed,
 						// because it comes from the spinner's own initial selection rather than
 						// the user; without this, a second download would follow the one started
-						// in onResume. onPause sets the flag back to true.
+						// in onResume. initSpinner sets the flag back to true for each new view.
 						boolean selected = _initialSetSelection;
 						_initialSetSelection = false;
 						if (selected)

@@ -134,12 +134,12 @@ public class StandingFragment extends BaseFragment {
             if (_gameType == null && getArguments() != null)
                 _gameType = Globals.GAME_TYPE.fromKey(getArguments().getInt("GAME_TYPE"));
 
-            // STANDING_EXTRA is appended as an "se" parameter. For example, extras "a=1" with
-            // STANDING_EXTRA "2" gives "a=1&se=2", and empty extras give "se=2". This runs on
-            // every refresh call.
+            // STANDING_EXTRA is appended as an "se" parameter to the EXTRAS argument. For example,
+            // extras "a=1" with STANDING_EXTRA "2" gives "a=1&se=2", and empty extras give "se=2".
+            // This runs on every refresh call and gives the same value each time.
             if (getArguments() != null && !getArguments().getString("STANDING_EXTRA","").equals("")) {
-                if (_extras != null && !_extras.equals(""))
-                    _extras += "&se=" + getArguments().getString("STANDING_EXTRA");
+                if (!getArguments().getString("EXTRAS", "").equals(""))
+                    _extras = getArguments().getString("EXTRAS", "") + "&se=" + getArguments().getString("STANDING_EXTRA");
                 else
                     _extras = "se=" + getArguments().getString("STANDING_EXTRA");
             }

@@ -313,13 +313,21 @@ public class TopScorerFragment extends BaseFragment {
 
             try {
                 
-                // A player name of "-" leaves this row's views unbound and gives it no click
-                // listener.
+                // A player name of "-" gives an empty row with no click listener. A recycled holder
+                // is cleared, so it shows nothing of the row it was bound to before.
                 final TopScorer topScorer = _topScorer.get(position);
                     
                 // check player name
                 if (topScorer.getPlayerName().equals("-")) {
                     
+                    final TopScorerItem blank = ((TopScorerItem) holder);
+                    blank._tvNo.setText("");
+                    blank._tvPlayerName.setText("");
+                    blank._tvTeamShortName.setText("");
+                    blank._tvGoals.setText("");
+                    blank._tvIdPlayer.setText("");
+                    blank._vTopScorerDivider.setVisibility(View.GONE);
+                    blank._llTopItemRow.setOnClickListener(null);
                     return;
                 }
 

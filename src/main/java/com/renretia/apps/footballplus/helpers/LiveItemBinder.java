@@ -603,11 +603,13 @@ public class LiveItemBinder {
                 		String strData = Globals.downloadData("80", "idl=" + idSchedule);
 
                 		// Only a response beginning with "{" is handed to the handler; any other
-                		// response sends no message at all.
+                		// response is a failure and sends 1.
                 		if (strData.startsWith("{")) {
 	                		content.setText(strData);
 	                		handler.sendEmptyMessage(0); 
                 		}
+                		else
+                			handler.sendEmptyMessage(1);
                 	} catch (Exception ex) {
                 		handler.sendEmptyMessage(1); 
                 	}

@@ -409,10 +409,13 @@ public class NotificationFavorites
     {
     	try
     	{
-    		// This loads the tournament's map into the shared field, which then stays in place for
-    		// later isFavoriteTeam calls and saves.
-    		initNotificationFavorites_ExcludedTeamsLiga(tournamentTag);    		
-    		if (_excludedTeamsLiga.containsKey(teamId))
+    		// The tournament's map is loaded through the shared field, which then gets its own map
+    		// back, so later isFavoriteTeam calls and saves still use the general teams.
+    		Map<String, Boolean> excludedTeams = _excludedTeamsLiga;
+    		initNotificationFavorites_ExcludedTeamsLiga(tournamentTag);
+    		Map<String, Boolean> excludedTeamsTournament = _excludedTeamsLiga;
+    		_excludedTeamsLiga = excludedTeams;
+    		if (excludedTeamsTournament.containsKey(teamId))
         	{
         		return false;
         	}
@@ -478,7 +481,7 @@ public class NotificationFavorites
             String json = gson.toJson(_excludedTeamsLiga, favType);    
             
             // The file name is the fixed prefix plus the key from getKeyForWorldApp with an empty
-            // tag. A map loaded for a specific tournament is written under this same name.
+            // tag.
             Globals.writeToCacheFile(_context, EXCLUDED_TEAMS_LIGA + Globals.getKeyForWorldApp(""), json);
         } 
         catch (Exception e) 

@@ -275,9 +275,9 @@ public class Notifier {
                                                     edit.commit();
                                                 } else if (status == 510) {
                                                     SharedPreferences.Editor edit = sp.edit();
-                                                    edit.putString(PUSH_APP_VERSION, "1");
-                                                    edit.putString(PUSH_URL, "");
-                                                    edit.putLong(PUSH_LAST_TIME, 0L);
+                                                    edit.putString(PUSH_APP_VERSION + Globals.getKeyForWorldApp(""), "1");
+                                                    edit.putString(PUSH_URL + Globals.getKeyForWorldApp(""), "");
+                                                    edit.putLong(PUSH_LAST_TIME + Globals.getKeyForWorldApp(""), 0L);
                                                     edit.commit();
                                                 }
                                                 conn.disconnect();
@@ -421,7 +421,7 @@ public class Notifier {
                         return;
                     }
                 } else if (liga.equals("rel")) {
-                    if (!sp.getBoolean(SETTING_LIGA_1, true)) {
+                    if (!sp.getBoolean(SETTING_LIGA_1 + Globals.getKeyForWorldApp(""), true)) {
                         return;
                     }
                 } else if ((liga.equals("cup")) ||

@@ -137,6 +137,9 @@ public class StandingsAdapter extends ArrayAdapter<Standings>
                     viewHolder.TvPosition().setBackgroundResource(R.drawable.circle_background_grey);
             }
 
+            // Cleared first, so a recycled row keeps no comment of the team it showed before.
+            viewHolder.TvPositionComment().setText("");
+
             String TeamLongName;
             // The name is looked up in order: the stored long name, then the CL/EL name table,
             // then the online team cache.
@@ -153,9 +156,10 @@ public class StandingsAdapter extends ArrayAdapter<Standings>
 
             // A larger position number means a lower place in the table. If a team moved from 3
             // before to 5 now, it shows the down icon. From 5 to 3 it shows the up icon. If it is
-            // live and unchanged, it shows the live icon.
+            // live and unchanged, it shows the live icon. Otherwise it shows no icon.
             if (this._standingsBeforeCalc != null)
             {
+                viewHolder.StandingUpDown().setImageBitmap(null);
                 for (int i=0; i<this._standingsBeforeCalc.size(); i++)
                 {
                     if (this._standingsBeforeCalc.get(i).getIdTeam().equals(standing.getIdTeam()))

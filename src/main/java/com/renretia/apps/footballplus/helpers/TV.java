@@ -12,8 +12,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Sets TV channel logos from the app's private files. On a cache miss, it downloads the logo in
@@ -25,7 +25,7 @@ public class TV
      * Holds the file names whose download hit FileNotFoundException. Only the keys matter. It
      * lasts for the process, so those logos are not requested again until restart.
      */
-    public static Map<String,String> TvLogosFileNotFound;
+    public static Map<String,String> TvLogosFileNotFound = new ConcurrentHashMap<String, String>();
 
     public static void setTvLogo(final Context context, final ImageView imageView, String idTv)
     {
@@ -101,7 +101,7 @@ public class TV
                         {
                             // The not-found check runs before any network access.
                             if (TvLogosFileNotFound == null)
-                                TvLogosFileNotFound = new HashMap<String, String>();
+                                TvLogosFileNotFound = new ConcurrentHashMap<String, String>();
                             if (TvLogosFileNotFound.containsKey(fileName))
                                 return;
 
@@ -129,7 +129,13 @@ public class TV
                             // on the next call.
                             TvLogosFileNotFound.put(fileName, "");
                         }
-                        catch (Exception e) {}
+                        catch (Exception e)
+                        {
+                            // A download cut short leaves no partial file, so the next call
+                            // downloads the logo again.
+                            if (output != null)
+                                context.getApplicationContext().deleteFile(fileName);
+                        }
                         finally
                         {
                             try

@@ -78,8 +78,9 @@ public class TeamCLEL
 				return;
 			
 			// A new map replaces the old one instead of being merged into it, so ids absent from
-			// the new data are dropped.
-			TeamNames = new HashMap<String, String>();
+			// the new data are dropped. It is filled before it is published, so readers never
+			// see a half-filled map.
+			HashMap<String, String> names = new HashMap<String, String>();
 			
 			// When an id appears more than once in the array, the first name is kept and later
 			// ones are ignored.
@@ -87,8 +88,9 @@ public class TeamCLEL
 									
 			// Put into Global
 			for (int i = 0; i < teamNames.size(); i++)
-				if (!TeamNames.containsKey(teamNames.get(i).getIdTeam()))
-					TeamNames.put(teamNames.get(i).getIdTeam(), teamNames.get(i).getTeamName());
+				if (!names.containsKey(teamNames.get(i).getIdTeam()))
+					names.put(teamNames.get(i).getIdTeam(), teamNames.get(i).getTeamName());
+			TeamNames = names;
 		}
 		catch (Exception ex)
 		{
@@ -119,6 +121,10 @@ public class TeamCLEL
 						// timestamp.
 						if (downloadedData != null && downloadedData.length() > 2)
 						{
+							// A reply that is no team list, such as an error page, throws here,
+							// so nothing is saved.
+							new Gson().fromJson(downloadedData, new TypeToken<ArrayList<TeamItemLight>>(){}.getType());
+
 							// Save in Shared Prefs
 							SharedPreferences storage = PreferenceManager.getDefaultSharedPreferences(context);
 							SharedPreferences.Editor editor = storage.edit();
@@ -130,8 +136,8 @@ public class TeamCLEL
 							// runs off the calling thread.
 							editor.commit();
 							
-							// The data is persisted before parsing, so the next start loads the
-							// same list even if this process ends right after the save.
+							// The data is persisted before it goes into the map, so the next start
+							// loads the same list even if this process ends right after the save.
 							putTeamNamesIntoGlobal(downloadedData);
 						}
 					}

@@ -67,7 +67,8 @@ public class TeamCup
 	
 	/**
 	 * Returns the name for a team id, falling back to Team.TeamNames when this list has none. If
-	 * TeamNames is still null, the lookup throws, the exception is logged, and "" is returned.
+	 * TeamNames is still null or neither list has the id, the lookup throws, the exception is
+	 * logged, and "" is returned.
 	 */
 	public static String getTeamName(String team)
 	{
@@ -84,6 +85,7 @@ public class TeamCup
 		catch (Exception ex)
 		{
 			Globals.log(ex);
+			teamName = "";
 		}
 		
 		return teamName;
@@ -96,14 +98,16 @@ public class TeamCup
 			if (jsonResult == null || jsonResult.length() == 0)
 				return;
 			
-			TeamNames = new HashMap<String, String>();
+			// Filled before it is published, so readers never see a half-filled map.
+			HashMap<String, String> names = new HashMap<String, String>();
 			
 			ArrayList<TeamItemLight> teamNames = new Gson().fromJson(jsonResult, new TypeToken<ArrayList<TeamItemLight>>(){}.getType());
 									
 			// Put into Global
 			for (int i = 0; i < teamNames.size(); i++)
-				if (!TeamNames.containsKey(teamNames.get(i).getIdTeam()))
-					TeamNames.put(teamNames.get(i).getIdTeam(), teamNames.get(i).getTeamName());
+				if (!names.containsKey(teamNames.get(i).getIdTeam()))
+					names.put(teamNames.get(i).getIdTeam(), teamNames.get(i).getTeamName());
+			TeamNames = names;
 		}
 		catch (Exception ex)
 		{
@@ -127,6 +131,10 @@ public class TeamCup
 						// list and its timestamp unchanged.
 						if (downloadedData != null && downloadedData.length() > 2)
 						{
+							// A reply that is no team list, such as an error page, throws here,
+							// so nothing is saved.
+							new Gson().fromJson(downloadedData, new TypeToken<ArrayList<TeamItemLight>>(){}.getType());
+
 							// Save in Shared Prefs
 							SharedPreferences storage = PreferenceManager.getDefaultSharedPreferences(context);
 							SharedPreferences.Editor editor = storage.edit();
