@@ -65,7 +65,7 @@ import javax.imageio.ImageIO;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Match lists, match popups and line-ups (issue 5), run from MainActivity against the data server. */
+/** Match lists, match popups and line-ups, run from MainActivity against the data server. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchListsTest {
     private static final String COUNTDOWN = "\\(\\d\\d:\\d\\d:\\d\\d\\)";
