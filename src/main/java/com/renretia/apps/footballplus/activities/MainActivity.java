@@ -323,14 +323,14 @@ public class MainActivity extends AppCompatActivity
 		{
 			_navigationAdapter = GlobalsToOverride.getNavigationAdapter(MainActivity.this);
 
-			String handlerForHorizontalCheck = "CLHandler";
-			String matchDays = "CLffdf44Wfgffffee";
+			String handler = "CLHandler";
+			String myCheck = "CLffdf44Wfgffffee";
 
 			// Items are appended in this order, and that order fixes the positions that stored
 			// SETTING_LAST_POSITION values and GOTO_LIGA lookups resolve to.
-			_navigationAdapter.addItem(new NavigationItem(getResources().getString(R.string.menu_tournament_cl), 1, NavigationAdapter.NavigationType.CL_LIVE, handlerForHorizontalCheck, matchDays, -1, -1, "CL", 1, "cl"));
-			_navigationAdapter.addItem(new NavigationItem(getResources().getString(R.string.menu_tournament_el), 1, NavigationAdapter.NavigationType.EL_LIVE, handlerForHorizontalCheck, matchDays, -1, -1, "EL", 1, "el"));
-			_navigationAdapter.addItem(new NavigationItem(getResources().getString(R.string.menu_tournament_uecl), 1, NavigationAdapter.NavigationType.UECL_LIVE, handlerForHorizontalCheck, matchDays, -1, -1, "UECL", 1, "uecl"));
+			_navigationAdapter.addItem(new NavigationItem(getResources().getString(R.string.menu_tournament_cl), 1, NavigationAdapter.NavigationType.CL_LIVE, handler, myCheck, -1, -1, "CL", 1, "cl"));
+			_navigationAdapter.addItem(new NavigationItem(getResources().getString(R.string.menu_tournament_el), 1, NavigationAdapter.NavigationType.EL_LIVE, handler, myCheck, -1, -1, "EL", 1, "el"));
+			_navigationAdapter.addItem(new NavigationItem(getResources().getString(R.string.menu_tournament_uecl), 1, NavigationAdapter.NavigationType.UECL_LIVE, handler, myCheck, -1, -1, "UECL", 1, "uecl"));
 
 			// The Settings item is present only when a push table is set.
 			if (!GlobalsToOverride.Push_Table.isEmpty())

@@ -167,14 +167,14 @@ public class SettingsActivity extends PreferenceActivity {
                     + "." + pinfo.versionCode + " (" + String.valueOf((int) dp) + ")");
 
             // A preference with only the divider layout serves as a visual separator.
-            Preference self = new Preference(this);
-            self.setLayoutResource(R.layout.settings_divider);
-            getPreferenceScreen().addPreference(self);
+            Preference pref = new Preference(this);
+            pref.setLayoutResource(R.layout.settings_divider);
+            getPreferenceScreen().addPreference(pref);
 
             // Link to android app setting panel
-            self = new Preference(this);
-            self.setTitle(getText(R.string.menu_settings));
-            self.setSummary(getText(R.string.app_name) + " App...");
+            pref = new Preference(this);
+            pref.setTitle(getText(R.string.menu_settings));
+            pref.setSummary(getText(R.string.app_name) + " App...");
             // If building the intent throws, the entry is still added, but tapping it does
             // nothing.
             try {
@@ -183,26 +183,26 @@ public class SettingsActivity extends PreferenceActivity {
                 // task.
                 Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", sPkgName, null));
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                self.setIntent(i);
+                pref.setIntent(i);
             }
             catch (Exception exx) {
                 // Do nothing here
             }
-            getPreferenceScreen().addPreference(self);
+            getPreferenceScreen().addPreference(pref);
 
-            self = new Preference(this);
-            self.setLayoutResource(R.layout.settings_divider);
-            getPreferenceScreen().addPreference(self);
+            pref = new Preference(this);
+            pref.setLayoutResource(R.layout.settings_divider);
+            getPreferenceScreen().addPreference(pref);
 
 
             // Add AdMob consent option
             // Show privacy item unless consent is not required
             if (shouldAskForAdConsent()) {
-                self = new Preference(this);
-                self.setTitle(getText(R.string.cookie_lort_privacy));
-                self.setSummary(getText(R.string.cookie_lort_link));
-                self.setIntent(new Intent(SettingsActivity.this, AdConsentActivity.class));
-                getPreferenceScreen().addPreference(self);
+                pref = new Preference(this);
+                pref.setTitle(getText(R.string.cookie_lort_privacy));
+                pref.setSummary(getText(R.string.cookie_lort_link));
+                pref.setIntent(new Intent(SettingsActivity.this, AdConsentActivity.class));
+                getPreferenceScreen().addPreference(pref);
             }
 
 
@@ -280,16 +280,16 @@ public class SettingsActivity extends PreferenceActivity {
      * throws, which hides the privacy entry.
      */
     private boolean shouldAskForAdConsent() {
-        int formAvailable;
+        int consentStatus;
         try {
             ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(this);
-            formAvailable = consentInformation.getConsentStatus();
+            consentStatus = consentInformation.getConsentStatus();
         }
         catch (Exception e) {
             Globals.log(e);
             return false;
         }
-        return formAvailable != ConsentInformation.ConsentStatus.NOT_REQUIRED;
+        return consentStatus != ConsentInformation.ConsentStatus.NOT_REQUIRED;
     }
 
     /**

@@ -100,18 +100,18 @@ public class SettingsEndspielActivity extends PreferenceActivity {
 
             this.setTheme(R.style.AppThemeSettings);
 
-            Preference self = new Preference(this);
-            self.setLayoutResource(R.layout.settings_divider);
-            getPreferenceScreen().addPreference(self);
+            Preference pref = new Preference(this);
+            pref.setLayoutResource(R.layout.settings_divider);
+            getPreferenceScreen().addPreference(pref);
 
             // Here the consent entry comes directly after the divider and before the version
             // summary. It is hidden when the status is NOT_REQUIRED or cannot be read.
             if (shouldAskForAdConsent()) {
-                self = new Preference(this);
-                self.setTitle(getText(R.string.cookie_lort_privacy));
-                self.setSummary(getText(R.string.cookie_lort_link));
-                self.setIntent(new Intent(SettingsEndspielActivity.this, AdConsentActivity.class));
-                getPreferenceScreen().addPreference(self);
+                pref = new Preference(this);
+                pref.setTitle(getText(R.string.cookie_lort_privacy));
+                pref.setSummary(getText(R.string.cookie_lort_link));
+                pref.setIntent(new Intent(SettingsEndspielActivity.this, AdConsentActivity.class));
+                getPreferenceScreen().addPreference(pref);
             }
 
             PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -131,8 +131,8 @@ public class SettingsEndspielActivity extends PreferenceActivity {
                 NavigationItem navigationItem = navigationAdapter.getItem(position);
                 if (navigationItem.getNavigationType() == NavigationAdapter.NavigationType.LIVE_WITH_GROUP) {
                     // Read the existing data from the cache file
-                    String currentJourney = "gt=15&idg=" + navigationItem.getLigaTag();
-                    String cacheFile = Globals.getCurrentCacheStandingLiveTable(currentJourney);
+                    String extras = "gt=15&idg=" + navigationItem.getLigaTag();
+                    String cacheFile = Globals.getCurrentCacheStandingLiveTable(extras);
                     String jsonString = Globals.readFromCacheFile(SettingsEndspielActivity.this, cacheFile);
                     // Both a null and an empty cache read trigger a download.
                     if (jsonString == null || jsonString.equals("")) {
@@ -148,16 +148,16 @@ public class SettingsEndspielActivity extends PreferenceActivity {
     }
 
     private boolean shouldAskForAdConsent() {
-        int formAvailable;
+        int consentStatus;
         try {
             ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(this);
-            formAvailable = consentInformation.getConsentStatus();
+            consentStatus = consentInformation.getConsentStatus();
         }
         catch (Exception e) {
             Globals.log(e);
             return false;
         }
-        return formAvailable != ConsentInformation.ConsentStatus.NOT_REQUIRED;
+        return consentStatus != ConsentInformation.ConsentStatus.NOT_REQUIRED;
     }
 
     /**

@@ -99,8 +99,8 @@ public class SettingsWorldActivity extends PreferenceActivity implements Favorit
             myFavoritePref.setMyCallBack(this);
 
             pref = new CheckBoxPreference(this);
-            ((CheckBoxPreference) pref).setKey("SETTING_ALL" + Globals.getKeyForWorldApp(""));
-            ((CheckBoxPreference) pref).setDefaultValue(true);
+            pref.setKey("SETTING_ALL" + Globals.getKeyForWorldApp(""));
+            pref.setDefaultValue(true);
             pref.setTitle(getText(R.string.txtNotificationAll));
             getPreferenceScreen().addPreference(pref);
 
@@ -109,8 +109,8 @@ public class SettingsWorldActivity extends PreferenceActivity implements Favorit
             getPreferenceScreen().addPreference(pref);
 
             pref = new CheckBoxPreference(this);
-            ((CheckBoxPreference) pref).setKey("SETTING_LIGA_1_GOAL" + Globals.getKeyForWorldApp(""));
-            ((CheckBoxPreference) pref).setDefaultValue(true);
+            pref.setKey("SETTING_LIGA_1_GOAL" + Globals.getKeyForWorldApp(""));
+            pref.setDefaultValue(true);
             pref.setTitle(getText(R.string.txtPrefLiveNotifyGoalTit));
             pref.setSummary(getText(R.string.txtPrefLiveNotifyGoalSum));
             getPreferenceScreen().addPreference(pref);
@@ -120,16 +120,16 @@ public class SettingsWorldActivity extends PreferenceActivity implements Favorit
             pref.setDependency("SETTING_ALL" + Globals.getKeyForWorldApp(""));
 
             pref = new CheckBoxPreference(this);
-            ((CheckBoxPreference) pref).setKey("SETTING_LIGA_1_START_STOP" + Globals.getKeyForWorldApp(""));
-            ((CheckBoxPreference) pref).setDefaultValue(true);
+            pref.setKey("SETTING_LIGA_1_START_STOP" + Globals.getKeyForWorldApp(""));
+            pref.setDefaultValue(true);
             pref.setTitle(getText(R.string.txtPrefLiveNotifyStartEndTit));
             pref.setSummary(getText(R.string.txtPrefLiveNotifyStartEndSum));
             getPreferenceScreen().addPreference(pref);
             pref.setDependency("SETTING_ALL" + Globals.getKeyForWorldApp(""));
 
             pref = new CheckBoxPreference(this);
-            ((CheckBoxPreference) pref).setKey("SETTING_LIGA_1_HALFTIME" + Globals.getKeyForWorldApp(""));
-            ((CheckBoxPreference) pref).setDefaultValue(false);
+            pref.setKey("SETTING_LIGA_1_HALFTIME" + Globals.getKeyForWorldApp(""));
+            pref.setDefaultValue(false);
             pref.setTitle(getText(R.string.txtPrefLiveNotifyHalfTimeTit));
             pref.setSummary(getText(R.string.txtPrefLiveNotifyHalfTimeSum));
             getPreferenceScreen().addPreference(pref);
@@ -144,8 +144,8 @@ public class SettingsWorldActivity extends PreferenceActivity implements Favorit
             if (GlobalsToOverride.Push_Table.equals("WEurope") || GlobalsToOverride.Push_Table.equals("WFinals"))
             {
                 pref = new CheckBoxPreference(this);
-                ((CheckBoxPreference) pref).setKey("SETTING_LIGA_1_LINEUP" + Globals.getKeyForWorldApp(""));
-                ((CheckBoxPreference) pref).setDefaultValue(true);
+                pref.setKey("SETTING_LIGA_1_LINEUP" + Globals.getKeyForWorldApp(""));
+                pref.setDefaultValue(true);
                 pref.setTitle(getText(R.string.txtLiveLineupTitle));
                 pref.setSummary(getText(R.string.txtLiveLineupSummary));
                 getPreferenceScreen().addPreference(pref);
@@ -161,17 +161,17 @@ public class SettingsWorldActivity extends PreferenceActivity implements Favorit
                 getPreferenceScreen().addPreference(pref);
 
                 pref = new CheckBoxPreference(this);
-                ((CheckBoxPreference) pref).setKey("PLAY_SOUND" + Globals.getKeyForWorldApp(""));
-                ((CheckBoxPreference) pref).setDefaultValue(true);
+                pref.setKey("PLAY_SOUND" + Globals.getKeyForWorldApp(""));
+                pref.setDefaultValue(true);
                 pref.setTitle(getText(R.string.txtPrefLivePlaySoundTit));
                 pref.setSummary(getText(R.string.txtPrefLivePlaySoundSum));
                 getPreferenceScreen().addPreference(pref);
                 pref.setDependency("SETTING_ALL" + Globals.getKeyForWorldApp(""));
 
                 pref = new RingtonePreference(this);
-                ((RingtonePreference) pref).setKey("RING_TONE" + Globals.getKeyForWorldApp(""));
+                pref.setKey("RING_TONE" + Globals.getKeyForWorldApp(""));
 
-                ((RingtonePreference) pref).setDefaultValue("content://settings/system/notification_sound");
+                pref.setDefaultValue("content://settings/system/notification_sound");
                 pref.setTitle(getText(R.string.txtPrefLiveRingtoneTit));
                 pref.setSummary(getText(R.string.txtPrefLiveRingtoneSum));
                 ((RingtonePreference) pref).setRingtoneType(RingtoneManager.TYPE_NOTIFICATION);
@@ -182,8 +182,8 @@ public class SettingsWorldActivity extends PreferenceActivity implements Favorit
                 pref.setDependency("PLAY_SOUND" + Globals.getKeyForWorldApp(""));
 
                 pref = new CheckBoxPreference(this);
-                ((CheckBoxPreference) pref).setKey("VIBRATE" + Globals.getKeyForWorldApp(""));
-                ((CheckBoxPreference) pref).setDefaultValue(true);
+                pref.setKey("VIBRATE" + Globals.getKeyForWorldApp(""));
+                pref.setDefaultValue(true);
                 pref.setTitle(getText(R.string.txtPrefLiveVibrateTit));
                 pref.setSummary(getText(R.string.txtPrefLiveVibrateSum));
                 getPreferenceScreen().addPreference(pref);
@@ -225,7 +225,7 @@ public class SettingsWorldActivity extends PreferenceActivity implements Favorit
                 pref.setTitle(getText(R.string.cookie_lort_privacy));
                 pref.setSummary(getText(R.string.cookie_lort_link));
                 Intent consentFormIntent = new Intent(this, AdConsentActivity.class);
-                ((Preference) pref).setIntent(consentFormIntent);
+                pref.setIntent(consentFormIntent);
                 getPreferenceScreen().addPreference(pref);
             }
 
@@ -240,13 +240,13 @@ public class SettingsWorldActivity extends PreferenceActivity implements Favorit
             float density = metrics.density;
             // getDimension returns pixels, so dividing by density gives dp; e.g. 720 px at density
             // 2.0 shows 360.
-            float dpHeight = getResources().getDimension(R.dimen.testWhichDimen);
-            float dpWidth = dpHeight / density;
+            float dimensionPx = getResources().getDimension(R.dimen.testWhichDimen);
+            float dp = dimensionPx / density;
 
             pref = new Preference(this);
             // With versionName 3.2, versionCode 57 and 360 dp this reads "3.2.57 (360)". The dp
             // value is truncated to int.
-            pref.setSummary(packageInfo.versionName + "." + packageInfo.versionCode + " (" + String.valueOf((int) dpWidth) + ")");
+            pref.setSummary(packageInfo.versionName + "." + packageInfo.versionCode + " (" + String.valueOf((int) dp) + ")");
             getPreferenceScreen().addPreference(pref);
 
 
