@@ -79,9 +79,7 @@ public abstract class LiveBaseFragment extends BaseFragment {
                 for(int i = 0; i<_lives.size(); i++){
                     View v = _layoutInflater.inflate(R.layout.live_item, _tlLive, false);
                     LiveItemViewHolder viewHolder = new LiveItemViewHolder(getActivity(),v, _matchType, nf);
-                    LiveItemBinder binder = new LiveItemBinder();
-
-                    binder.bindItem(_lives.get(i), getActivity(), viewHolder, false, _standings, nf);
+                    new LiveItemBinder().bindItem(_lives.get(i), getActivity(), viewHolder, false, _standings, nf);
 
                     _tlLive.addView(v);
                 }
@@ -94,17 +92,17 @@ public abstract class LiveBaseFragment extends BaseFragment {
 
     /**
      * Returns "HH:MM:SS" for matches that are not finished, postponed or cancelled and whose
-     * count_int lies in 0..86400; otherwise it returns "". For example, 3725 gives "01:02:05", and
+     * secondsLeft lies in 0..86400; otherwise it returns "". For example, 3725 gives "01:02:05", and
      * the upper bound 86400 gives "24:00:00".
      */
     private String getCountDown(Live live) {
         String countDown = "";
         if (!live.isFinished() && !live.isPostponed() && !live.isCancelled()) {
-            long count_int = - Globals.getTimeDiffInSeconds(live.getTimeSince1970());
-            if (count_int <= 24 * 3600 && count_int >= 0) {
-                long hours = count_int / 3600;
-                long minutes = (count_int - (hours * 3600)) / 60;
-                long seconds = count_int - ((hours * 3600) + (minutes * 60));
+            long secondsLeft = - Globals.getTimeDiffInSeconds(live.getTimeSince1970());
+            if (secondsLeft <= 24 * 3600 && secondsLeft >= 0) {
+                long hours = secondsLeft / 3600;
+                long minutes = (secondsLeft - (hours * 3600)) / 60;
+                long seconds = secondsLeft - ((hours * 3600) + (minutes * 60));
 
                 countDown = String.format("%02d:%02d:%02d", hours, minutes, seconds);
             }

@@ -73,13 +73,13 @@ public class LiveFragment extends LiveBaseFragment {
             });
 
             // Enable swipe only while scrolled to the top
-            final ScrollView _scLive = (ScrollView)_rootView.findViewById(R.id.scLive);
+            final ScrollView scLive = (ScrollView)_rootView.findViewById(R.id.scLive);
             // Pull-to-refresh is allowed only at the top of the scroll, so scrolling up inside the
             // list does not trigger a reload.
-            _scLive.getViewTreeObserver().addOnScrollChangedListener(_scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
+            scLive.getViewTreeObserver().addOnScrollChangedListener(_scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
-                    if (_scLive.getScrollY() == 0)
+                    if (scLive.getScrollY() == 0)
                         _swipe.setEnabled(true);
                     else
                         _swipe.setEnabled(false);
@@ -87,7 +87,7 @@ public class LiveFragment extends LiveBaseFragment {
             });
 
             // Setup banners
-            LinearLayout llBanner = (LinearLayout)((View)_scLive.getParent()).findViewById(R.id.ad);
+            LinearLayout llBanner = (LinearLayout)((View)scLive.getParent()).findViewById(R.id.ad);
             setupBannersWithSandwich(llBanner);
         }
         catch (Exception ex) {

@@ -100,9 +100,7 @@ public class ScheduleFragment extends BaseFragment
             {
                 // The download result is cached before the list is filled, so a later cache-only
                 // refresh shows the same data.
-                JSONAsyncTask asyncTask = new JSONAsyncTask(Globals.getCurrentCacheSchedule(), _packageId);
-
-                asyncTask.execute();
+                new JSONAsyncTask(Globals.getCurrentCacheSchedule(), _packageId).execute();
             }
         }
         catch (Exception ex)

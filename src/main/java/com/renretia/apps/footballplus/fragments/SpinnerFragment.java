@@ -147,7 +147,7 @@ public class SpinnerFragment extends LiveBaseFragment {
 	}
 	
 	@Override
-	public void refresh(boolean byScreenRotation) {
+	public void refresh(boolean fromCache) {
 		try {
 			parseBundle();
 			// Falls back to the arguments, then to package "2", so downloads and cache names never
@@ -199,7 +199,7 @@ public class SpinnerFragment extends LiveBaseFragment {
 
 			// The per-second timer comes through here with true. It only redraws from the list in
 			// memory, or from the cache file for this package and extras, and never downloads.
-			if (byScreenRotation) {
+			if (fromCache) {
 				// Check if data is saved.
 				if (_lives != null)
 					fillFromArray(true);
@@ -309,12 +309,12 @@ public class SpinnerFragment extends LiveBaseFragment {
 					if (list.size() > 0)
 						list.get(list.size() - 1).IsOfSpecialInterestLast = true;
 
-					boolean put = true;
-					for (int i2 = 0; i2 < _lives.size(); i2++) {
-						if (!map.containsKey(i2)) {
-							Live live = _lives.get(i2);
-							if (put) {
-								put = false;
+					boolean markFirst = true;
+					for (int j = 0; j < _lives.size(); j++) {
+						if (!map.containsKey(j)) {
+							Live live = _lives.get(j);
+							if (markFirst) {
+								markFirst = false;
 								live.IsOfNoSpecialInterestFirst = true;
 							}
 							list.add(i++, live);

@@ -56,7 +56,7 @@ public class StandingFragment extends BaseFragment {
             });
             _lvStandings.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
                 }
 
@@ -209,17 +209,17 @@ public class StandingFragment extends BaseFragment {
                     // below.
                     ArrayList<Standings> calcStandings = Standings.CalcBlitz(getActivity(), standings, _extras);
 
-                    String tmpStr = "";
+                    String currentInfo = "";
                     if (standings != null && standings.size() > 0)
-                        tmpStr = standings.get(0).getInfo();
+                        currentInfo = standings.get(0).getInfo();
 
                     // mark each row where the info group changes
                     for (int i = 0; i < standings.size(); i++) {
 
-                        if (!tmpStr.equals(standings.get(i).getInfo())) {
+                        if (!currentInfo.equals(standings.get(i).getInfo())) {
 
                             standings.get(i).isLastItemOfThisInfoType = true;
-                            tmpStr = standings.get(i).getInfo();
+                            currentInfo = standings.get(i).getInfo();
                         }
                     }
 

@@ -89,8 +89,8 @@ public class TeamCounterFragment extends BaseFragment {
     public void refresh(boolean fromCache) {
         try {
             if (fromCache) {
-                String strTopScorers = Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheTeamCounter(_packageId));
-                fillTopScorer(strTopScorers);
+                String strTeamCounter = Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheTeamCounter(_packageId));
+                fillTeamCounter(strTeamCounter);
             } else {
                 // The cache file is keyed by _packageId, the same key refresh(true) reads.
                 new JSONAsyncTask(Globals.getCurrentCacheTeamCounter(_packageId), _packageId).execute();
@@ -124,16 +124,16 @@ public class TeamCounterFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String strTopScorers = "";
+            String strTeamCounter = "";
             try {
                 // Any exception leaves the result as "". onPostExecute then skips caching and
                 // redrawing.
-                strTopScorers = Globals.downloadData(_packageId, "");
+                strTeamCounter = Globals.downloadData(_packageId, "");
             }
             catch (Exception e) {
                 Globals.log(e);
             }
-            return strTopScorers;
+            return strTeamCounter;
         }
 
         @Override
@@ -142,7 +142,7 @@ public class TeamCounterFragment extends BaseFragment {
                 // Only non-empty downloads replace the cache and the list.
                 if (!strJSON.equals("")) {
                     Globals.writeToCacheFile(getActivity(), _cacheFile, strJSON);
-                    fillTopScorer(strJSON);
+                    fillTeamCounter(strJSON);
                 }
             } catch (Exception e) {
                 Globals.log(e);
@@ -156,13 +156,13 @@ public class TeamCounterFragment extends BaseFragment {
     /**
      * A null or empty string leaves the current adapter in place.
      */
-    private void fillTopScorer(String strTopScorer) {
+    private void fillTeamCounter(String strTeamCounter) {
         try {
-            if (strTopScorer != null && !strTopScorer.equals("")) {
+            if (strTeamCounter != null && !strTeamCounter.equals("")) {
 
                 Gson gson = new Gson();
-                Type listScorerType = new TypeToken<ArrayList<TeamCounter>>() {}.getType();
-                ArrayList<TeamCounter> topTeamCounter = gson.fromJson(strTopScorer, listScorerType);
+                Type listType = new TypeToken<ArrayList<TeamCounter>>() {}.getType();
+                ArrayList<TeamCounter> topTeamCounter = gson.fromJson(strTeamCounter, listType);
 
                 _rvAdapter = new TeamCounterAdapter(getActivity(), topTeamCounter);
                 _rvTeamCounter.setAdapter(_rvAdapter);
@@ -233,8 +233,8 @@ public class TeamCounterFragment extends BaseFragment {
                                         // content. The finally block below sends 1 on every path,
                                         // including after the catch has sent 0.
                                         if (msg.what != 0 && !content.getText().toString().equals("")) {
-                                            Type listScorerType = new TypeToken<ArrayList<TeamCounter>>() {}.getType();
-                                            ArrayList<TeamCounter> teamCounter = new Gson().fromJson(content.getText().toString(), listScorerType);
+                                            Type listType = new TypeToken<ArrayList<TeamCounter>>() {}.getType();
+                                            ArrayList<TeamCounter> teamCounter = new Gson().fromJson(content.getText().toString(), listType);
 
                                             LayoutInflater layoutInflater = (LayoutInflater) _activity.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
                                             final LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.popup_teamcounter, null);
@@ -243,7 +243,7 @@ public class TeamCounterFragment extends BaseFragment {
                                             // This becomes true as soon as one row is added. An
                                             // empty list falls through to the single "no
                                             // information" row.
-                                            boolean adCreated = false;
+                                            boolean rowAdded = false;
 
                                             if (teamCounter.size() > 0) {
 
@@ -258,11 +258,11 @@ public class TeamCounterFragment extends BaseFragment {
                                                     tvCounter.setText(teamCounter.get(i).getCounter());
 
                                                     llList.addView(childLayout);
-                                                    adCreated = true;
+                                                    rowAdded = true;
                                                 }
                                             }
 
-                                            if (!adCreated) { //no information
+                                            if (!rowAdded) { //no information
                                                 final LinearLayout childLayout = (LinearLayout) layoutInflater.inflate(R.layout.popup_live_item, null);
                                                 TextView tvTitle = (TextView) childLayout.findViewById(R.id.tvTitle);
                                                 tvTitle.setText(_activity.getText(R.string.txtNoInformation));

@@ -67,7 +67,7 @@ public class TopScorerFragment extends BaseFragment {
                 @Override
                 public void onRefresh() {
                     try {
-                        // A swipe always goes to the network (inactivated false), never to the
+                        // A swipe always goes to the network (fromCache false), never to the
                         // cache.
                         refresh(false);
                     } catch (Exception ex) {
@@ -116,11 +116,11 @@ public class TopScorerFragment extends BaseFragment {
     }
 
     /**
-     * inactivated true reads the cached copy; false starts a download that rewrites the cache. The
+     * fromCache true reads the cached copy; false starts a download that rewrites the cache. The
      * cache name gets the game type as a suffix, and a null game type adds an empty suffix.
      */
     @Override
-    public void refresh(boolean inactivated) {
+    public void refresh(boolean fromCache) {
 
         try {
             
@@ -132,7 +132,7 @@ public class TopScorerFragment extends BaseFragment {
             }
                  
             // load from cache?
-            if (inactivated == true) {
+            if (fromCache == true) {
                 // A null cache read is ignored by fillTopScorer, so the list shown stays as it is.
                 fillTopScorer(Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheTopScorer() + gameTypeKey));
             } else {            
@@ -286,7 +286,7 @@ public class TopScorerFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int position) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
 
             RecyclerView.ViewHolder vh = null;
 
@@ -365,7 +365,7 @@ public class TopScorerFragment extends BaseFragment {
                             try {
 
                                 // holds the downloaded response
-                                final TextView tvWV = new TextView(_activity);
+                                final TextView tvResponse = new TextView(_activity);
 
                                 // create handler
                                 final Handler handler = new Handler() {
@@ -389,7 +389,7 @@ public class TopScorerFragment extends BaseFragment {
                                             }
 
                                             // validate response
-                                            String data = tvWV.getText().toString();
+                                            String data = tvResponse.getText().toString();
                                             // An empty response shows no popup at all.
                                             if (data.equals("")) {
                                                 // exit
@@ -402,7 +402,7 @@ public class TopScorerFragment extends BaseFragment {
 
                                             // Each TopScorerInfoExtra becomes one row with its
                                             // start time and "home-away" short names.
-                                            ArrayList<TopScorerInfoExtra> matches = new Gson().fromJson(tvWV.getText().toString(), type);
+                                            ArrayList<TopScorerInfoExtra> matches = new Gson().fromJson(tvResponse.getText().toString(), type);
 
                                             LayoutInflater inflater = (LayoutInflater) _activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                                             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.popup_topscorer, null);
@@ -492,7 +492,7 @@ public class TopScorerFragment extends BaseFragment {
                                             String data = Globals.downloadData("7", parameters);
 
                                             // store response
-                                            tvWV.setText(data);
+                                            tvResponse.setText(data);
 
                                         } catch (Exception ex) {
 
@@ -568,7 +568,7 @@ public class TopScorerFragment extends BaseFragment {
             _tvTeamShortName = (TextView) itemView.findViewById(R.id.tvTeamShortName);
             _tvGoals = (TextView) itemView.findViewById(R.id.tvGoals);
             _tvIdPlayer = (TextView) itemView.findViewById(R.id.tvIdPlayer);
-            _vTopScorerDivider = (View) itemView.findViewById(R.id.vTopScorerDivider);
+            _vTopScorerDivider = itemView.findViewById(R.id.vTopScorerDivider);
             _llTopItemRow = (LinearLayout) itemView.findViewById(R.id.llTopItemRow);
         }
     }

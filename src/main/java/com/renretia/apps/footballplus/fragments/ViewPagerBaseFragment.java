@@ -69,7 +69,7 @@ public abstract class ViewPagerBaseFragment extends BaseFragment {
     }
 
     @Override
-    public void refresh(boolean inactivated) {
+    public void refresh(boolean fromCache) {
 
         try {
 
