@@ -87,7 +87,7 @@ public class AdHelper {
                                 else {
                                     // Clearing the flag stops shouldAskForAdConsent from forcing
                                     // the form on later checks.
-                                    activity.getSharedPreferences("localPreferences", 0).edit().putBoolean("SETTINGS_FORCE_ADMOB_CONSENT_V2", false).commit();
+                                    activity.getSharedPreferences("localPreferences", Context.MODE_PRIVATE).edit().putBoolean("SETTINGS_FORCE_ADMOB_CONSENT_V2", false).commit();
 
                                     checkForAdConsentComplete(adHelperListener);
                                 }
@@ -168,7 +168,7 @@ public class AdHelper {
             long oneYearAgo = System.currentTimeMillis() - 31556952000L;
             if (sp.getLong("lr", installed) < oneYearAgo) {
                 // Reset to ask the user for a new consent
-                context.getSharedPreferences("localPreferences", 0).edit().putBoolean("SETTINGS_FORCE_ADMOB_CONSENT_V2", true).commit();
+                context.getSharedPreferences("localPreferences", Context.MODE_PRIVATE).edit().putBoolean("SETTINGS_FORCE_ADMOB_CONSENT_V2", true).commit();
                 // Update the time we last asked
                 sp.edit().putLong("lr", System.currentTimeMillis()).commit();
             }

@@ -73,16 +73,16 @@ public class FavoriteTeamsListPreference extends ListPreference {
 					NavigationItem item = na.getItem(i);
 					if (item.getNavigationType() == NavigationAdapter.NavigationType.LIVE_WITH_GROUP) {
 
-						String cemo = Globals.getCurrentCacheStandingLiveTable("gt=15&idg=" + item.getLigaTag());
-						String cz = Globals.readFromCacheFile (_context, cemo);
+						String cacheFileName = Globals.getCurrentCacheStandingLiveTable("gt=15&idg=" + item.getLigaTag());
+						String cacheData = Globals.readFromCacheFile (_context, cacheFileName);
 						
-						if (cz != null && cz.length() > 0) {
-							ArrayList<Standings> fl = new Gson().fromJson (cz, 
+						if (cacheData != null && cacheData.length() > 0) {
+							ArrayList<Standings> groupStandings = new Gson().fromJson (cacheData, 
 									new TypeToken<ArrayList<Standings>>() {
 									}.getType()); 
 						
-							for (int j=0; j<fl.size(); j++)
-								temp.add (fl.get(j).clone());
+							for (int j=0; j<groupStandings.size(); j++)
+								temp.add (groupStandings.get(j).clone());
 						}
 					}
 				}
@@ -100,15 +100,14 @@ public class FavoriteTeamsListPreference extends ListPreference {
 					}				
 				}						
 				
-				String ce = Globals.getCurrentCacheStandingFromSpecificHandler (nitem.getHandler());
+				String cacheFileName = Globals.getCurrentCacheStandingFromSpecificHandler (nitem.getHandler());
 				
-				String cy = Globals.readFromCacheFile (_context, ce);
+				String cacheData = Globals.readFromCacheFile (_context, cacheFileName);
 				
-				ArrayList<Standings> list = new Gson().fromJson (cy, 
+				temp = new Gson().fromJson (cacheData, 
 						new TypeToken<ArrayList<Standings>>() {
 						}.getType());               		        		
 
-				temp = list;									
 			}
 			
 			Standings st = new Standings();
@@ -172,18 +171,18 @@ public class FavoriteTeamsListPreference extends ListPreference {
 	private void prepareForWorldApp () {
 	
 		try {
-			String ef = Globals.readFromCacheFile (_context, "TEAM-SETTINGS-" + Globals.getKeyForWorldApp(""));
+			String cacheData = Globals.readFromCacheFile (_context, "TEAM-SETTINGS-" + Globals.getKeyForWorldApp(""));
 			
-			if (!ef.equals("")) {
-			    ArrayList<TeamItemLight> fixtures = new Gson().fromJson (ef, 
+			if (!cacheData.equals("")) {
+			    ArrayList<TeamItemLight> teams = new Gson().fromJson (cacheData, 
 			    		new TypeToken<ArrayList<TeamItemLight>>() {
 	        			}.getType());      		
 			    
-			    for (int i=0; i<fixtures.size(); i++) {
+			    for (int i=0; i<teams.size(); i++) {
 			    	FavoriteTeamsItem item = new FavoriteTeamsItem();
 			    			    	
-			    	item._teamId = fixtures.get(i).getIdTeam();
-			    	item._teamName = fixtures.get(i).getTeamName();
+			    	item._teamId = teams.get(i).getIdTeam();
+			    	item._teamName = teams.get(i).getTeamName();
 			    	
 			    	_items.add(item);			    				    						
 			    }
@@ -194,7 +193,7 @@ public class FavoriteTeamsListPreference extends ListPreference {
 				// Slot 0 is kept for the "-1" all/none entry, so sorted team ids go in at i+1.
 				// With 3 teams the array holds 4 ids: "-1" then the three sorted ids, matching
 				// _items once the extra item is inserted at 0.
-				_teamIds = new String[fixtures.size()+1];
+				_teamIds = new String[teams.size()+1];
 				
 				for (int i=0; i<_items.size(); i++) {
 					_teamIds[i+1] = _items.get(i)._teamId;
@@ -237,18 +236,18 @@ public class FavoriteTeamsListPreference extends ListPreference {
      * Unlike parseStoredValue, null and "" both give an empty set here.
      */
     public static Set<String> parseStoredValueAsSet(CharSequence val) {
-    	Set<String> kl = new HashSet<String>();
+    	Set<String> values = new HashSet<String>();
     	
     	if (val != null) {
             if (!"".equals(val)) {
-                String[] o = ((String)val).split(SEPARATOR);
+                String[] parts = ((String)val).split(SEPARATOR);
                 
-                for (String a : o)
-                	kl.add(a);
+                for (String part : parts)
+                	values.add(part);
             }
     	}
     	
-    	return kl;
+    	return values;
     }
 	  
     private void restoreCheckedEntries() {

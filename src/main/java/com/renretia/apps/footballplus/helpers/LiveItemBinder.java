@@ -165,8 +165,7 @@ public class LiveItemBinder {
 			}		
 			
 			// Excluded matches show the unchecked favourite state, all others the checked one.
-			boolean isMatchExcluded = favs.isMatchExcluded(live.getIdSchedule());
-			if (isMatchExcluded) {
+			if (favs.isMatchExcluded(live.getIdSchedule())) {
 				holder._ibFavorite.setBackgroundResource(R.drawable.favorite_states_unchecked);
 			} else {
 				holder._ibFavorite.setBackgroundResource(R.drawable.favorite_states_checked);
@@ -468,12 +467,12 @@ public class LiveItemBinder {
 		    RelativeLayout btnPopupLiveClose = (RelativeLayout)layout.findViewById(R.id.btnPopupLiveClose);
 		    
 		    final ProgressBar pb_lineup = (ProgressBar)layout.findViewById(R.id.pb_lineup); 
-		    final View pb_lineup_dummy = (View)layout.findViewById(R.id.pb_lineup_dummy);		    
+		    final View pb_lineup_dummy = layout.findViewById(R.id.pb_lineup_dummy);		    
 		    
 		    // Without a confirmed lineup the tab menu is hidden, so only the goals tab can ever be
 		    // shown.
 		    if (isLineupConfirmed == false) {
-		    	((LinearLayout) layout.findViewById(R.id.llPopLiveTopMenu)).setVisibility(View.GONE);
+		    	layout.findViewById(R.id.llPopLiveTopMenu).setVisibility(View.GONE);
 		    	layout.findViewById(R.id.live_popup_divider).setVisibility(View.GONE);
 		    }
 		    
@@ -691,7 +690,7 @@ public class LiveItemBinder {
     		Lineup mLineup = gson.fromJson(data, lineupType);	
     		
     		int marginTopBottom = elementPadding;
-    		int fieldHorizontal = (int)(popupWidth);
+    		int fieldHorizontal = popupWidth;
     		// The field height follows the width by a fixed ratio: width 1000 gives a height of
     		// 1513.
     		int fieldVertical = (int)(1.5132743f * fieldHorizontal);
@@ -722,12 +721,12 @@ public class LiveItemBinder {
     		// substitutes, 2 coaches and logo 40 give 70 + 81 * 12 + 80 = 1122.
     		int tablePositions = pagePadding * 7 + (rowsHeight + pagePadding) * (mLineup.getTeamHome().getSubstitutions().size() + mLineup.getTeamAway().getSubstitutions().size() + coachGap) + logoSize * 2;
     			
-    		LineupView lineupVView = new LineupView(context, popupWidth, fieldVertical, tablePositions, mLineup, liveMatchInfoExtras, trimParanthesisFromTeamName(teamNameHome), trimParanthesisFromTeamName(teamNameAway));
+    		LineupView lineupView = new LineupView(context, popupWidth, fieldVertical, tablePositions, mLineup, liveMatchInfoExtras, trimParanthesisFromTeamName(teamNameHome), trimParanthesisFromTeamName(teamNameAway));
     		// The total height is the field plus the table plus the optional header strip.
     		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(popupWidth, fieldVertical + tablePositions + headersHeight);
-    		lineupVView.setLayoutParams(layoutParams);
+    		lineupView.setLayoutParams(layoutParams);
     		
-    		contentView.addView(lineupVView);
+    		contentView.addView(lineupView);
     	} catch (Exception ex) {
     		Globals.log(ex);
     	} catch (OutOfMemoryError err) {

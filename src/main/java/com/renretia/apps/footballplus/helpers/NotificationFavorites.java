@@ -19,7 +19,7 @@ public class NotificationFavorites
     public enum MATCH_TYPE
     {
     	/**
-    	 * The enum values above are compared with raw integer keys in fromKey.
+    	 * The enum values below are compared with raw integer keys in fromKey.
     	 */
     	LIGA(2), SCHEDULE(3), CUP(72), CLEL(50), INTERNATIONAL(60), REL_SUPER_LIGAUEFA(74);
 
@@ -310,8 +310,8 @@ public class NotificationFavorites
     			{
 					// Grouped live lists are cached under this call type, with the group tag taken
 					// from the navigation item.
-					String ret = "65";				
-					String cacheKey = Globals.getCurrentCacheLive(ret, "gt=15&idg=" + navItem.getLigaTag());
+					String callType = "65";				
+					String cacheKey = Globals.getCurrentCacheLive(callType, "gt=15&idg=" + navItem.getLigaTag());
     				content = Globals.readFromCacheFile(_context, cacheKey);				
     				if (content != null && content.length() > 0)
     				{
@@ -343,8 +343,8 @@ public class NotificationFavorites
     			}					
 				else if (navItem.getNavigationType() == NavigationAdapter.NavigationType.INTERNATIONAL_LIVE)
     			{					
-					String ret = "67";				
-					String cacheKey = Globals.getCurrentCacheLive(ret, "");
+					String callType = "67";				
+					String cacheKey = Globals.getCurrentCacheLive(callType, "");
     				content = Globals.readFromCacheFile(_context, cacheKey);				
     				if (content != null && content.length() > 0)
     				{
@@ -516,8 +516,8 @@ public class NotificationFavorites
                 if (!content.equals(""))
                 {             	   		
                	 	java.lang.reflect.Type favType = new TypeToken<HashMap<String, Boolean>>(){}.getType();
-                    Gson gsons = new Gson();
-                    _excludedTeamsLiga = gsons.fromJson(content, favType);
+                    Gson gson = new Gson();
+                    _excludedTeamsLiga = gson.fromJson(content, favType);
                 }
         	}
         }

@@ -143,9 +143,9 @@ public class Notifier {
      * cache exists, all teams are favourites, or anything throws.
      */
     private static String getUnselectedTeamIdsFromLiga(final Context context, final String liga) {
-        String nameOfUnselectedResult = "";
+        String unselectedTeamIds = "";
         try {
-            ArrayList<Standings> nameOfUnselectedTeam = new ArrayList<>();
+            ArrayList<Standings> standings = new ArrayList<>();
             NavigationAdapter mAdapter = GlobalsToOverride.getNavigationAdapter(context);
             for (int i=0; i< mAdapter.getCount(); i++) {
                 final NavigationItem item = mAdapter.getItem(i);
@@ -153,29 +153,29 @@ public class Notifier {
                     String fileContent = Globals.readFromCacheFile(context, Globals.getCurrentCacheStandingFromSpecificHandler(item.getHandler()));
                     if (!fileContent.isEmpty()) {
                         Gson gson = new Gson();
-                        nameOfUnselectedTeam = gson.fromJson(fileContent, new TypeToken<ArrayList<Standings>>() {}.getType());
+                        standings = gson.fromJson(fileContent, new TypeToken<ArrayList<Standings>>() {}.getType());
                         break;
                     }
                 }
             }
 
-            if (nameOfUnselectedTeam != null) {
-                for (int i = 0; i < nameOfUnselectedTeam.size(); i++) {
+            if (standings != null) {
+                for (int i = 0; i < standings.size(); i++) {
                     NotificationFavorites notifyFavorites = new NotificationFavorites(context);
-                    if (!notifyFavorites.isFavoriteTeam(nameOfUnselectedTeam.get(i).getIdTeam())) {
-                        nameOfUnselectedResult = nameOfUnselectedResult + nameOfUnselectedTeam.get(i).getIdTeam() + ",";
+                    if (!notifyFavorites.isFavoriteTeam(standings.get(i).getIdTeam())) {
+                        unselectedTeamIds = unselectedTeamIds + standings.get(i).getIdTeam() + ",";
                     }
                 }
             }
 
             // Drops the trailing comma left by the loop.
-            if (nameOfUnselectedResult.endsWith(",")) {
-                nameOfUnselectedResult = nameOfUnselectedResult.substring(0, nameOfUnselectedResult.length() - 1);
+            if (unselectedTeamIds.endsWith(",")) {
+                unselectedTeamIds = unselectedTeamIds.substring(0, unselectedTeamIds.length() - 1);
             }
 
         } catch (Exception ex) { }
 
-        return nameOfUnselectedResult;
+        return unselectedTeamIds;
     }
 
     /**
@@ -259,7 +259,7 @@ public class Notifier {
                                                 // Other statuses except 510 leave the state
                                                 // untouched, so registerPush keeps retrying on each
                                                 // call.
-                                                if (status == 200) {
+                                                if (status == HttpURLConnection.HTTP_OK) {
                                                     SharedPreferences.Editor edit = sp.edit();
                                                     edit.putString(PUSH_APP_VERSION + Globals.getKeyForWorldApp(""), Globals.getAppVersion());
                                                     edit.putString(PUSH_URL + Globals.getKeyForWorldApp(""), tokenReturned);
@@ -325,9 +325,9 @@ public class Notifier {
                 // The tag is split on "¤" as prefix, title and message, and pushMessage is the URL
                 // to open. A tag with fewer than three parts throws, is logged, and nothing is
                 // shown.
-                String[] newsFeedArr = liga.split("¤");
-                title = newsFeedArr[1];
-                message = newsFeedArr[2];
+                String[] tagParts = liga.split("¤");
+                title = tagParts[1];
+                message = tagParts[2];
                 largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_new);
                 url = pushMessage;
             }
@@ -340,8 +340,8 @@ public class Notifier {
                     return;
                 }
 
-                String[] newsFeedArr = liga.split("¤");
-                title = newsFeedArr[1];
+                String[] tagParts = liga.split("¤");
+                title = tagParts[1];
                 message = pushMessage;
                 largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_new);
 

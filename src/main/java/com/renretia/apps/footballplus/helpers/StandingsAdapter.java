@@ -420,7 +420,7 @@ public class StandingsAdapter extends ArrayAdapter<Standings>
 
             Gson gson = new Gson();
             Type collectionType = new TypeToken<TeamPlayers>(){}.getType();
-            TeamPlayers players = (TeamPlayers) gson.fromJson(lineup, collectionType);
+            TeamPlayers players = gson.fromJson(lineup, collectionType);
 
             LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -442,12 +442,12 @@ public class StandingsAdapter extends ArrayAdapter<Standings>
      * A null list throws inside the try block and is logged, so only that group is skipped and
      * later groups are still added.
      */
-    private static void addPlayers(LayoutInflater layoutInflater, LinearLayout LlPopUp, ArrayList<TeamPlayerItem> list, String title, int color)
+    private static void addPlayers(LayoutInflater layoutInflater, LinearLayout LlParent, ArrayList<TeamPlayerItem> list, String title, int color)
     {
         try
         {
             for (int i=0; i<list.size(); i++)
-                addPlayer(layoutInflater, LlPopUp, list.get(i), title, color);
+                addPlayer(layoutInflater, LlParent, list.get(i), title, color);
         }
         catch (Exception ex)
         {
@@ -456,7 +456,7 @@ public class StandingsAdapter extends ArrayAdapter<Standings>
     }
 
     @SuppressLint("SetTextI18n")
-    private static void addPlayer(LayoutInflater layoutInflater, LinearLayout LlPopUp, TeamPlayerItem TI, String title, int color)
+    private static void addPlayer(LayoutInflater layoutInflater, LinearLayout LlParent, TeamPlayerItem TI, String title, int color)
     {
         try
         {
@@ -484,7 +484,7 @@ public class StandingsAdapter extends ArrayAdapter<Standings>
             TvPersonName.setText(TI.getPersonName());
             // Untitled players show a single space here.
             TvPlayerPosition.setText(title + " ");
-            LlPopUp.addView(Ll_playerRowMain);
+            LlParent.addView(Ll_playerRowMain);
         }
         catch (Exception ex)
         {

@@ -3,6 +3,7 @@ package com.renretia.apps.footballplus.helpers;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -49,7 +50,7 @@ public class TeamCLEL
 				// refresh is allowed once the time is past 11:00:00. If the clock is set back, the
 				// difference goes negative and no refresh happens until an hour past the stored
 				// time.
-				if (currentTime - lastTime > 3600000) // First check that 1 hour has passed
+				if (currentTime - lastTime > DateUtils.HOUR_IN_MILLIS) // First check that 1 hour has passed
 					downloadTeamNames(context);
 			}
 			else

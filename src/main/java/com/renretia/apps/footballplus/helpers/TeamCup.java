@@ -3,6 +3,7 @@ package com.renretia.apps.footballplus.helpers;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -38,7 +39,7 @@ public class TeamCup
 				long lastTime = storage.getLong("TEAM_NAMES_LAST_TIME_CUP", 0);
 				long currentTime = System.currentTimeMillis();
 				
-				if (currentTime - lastTime > 3600000) // First check that 1 hour has passed
+				if (currentTime - lastTime > DateUtils.HOUR_IN_MILLIS) // First check that 1 hour has passed
 					downloadTeamNames(context);
 			}
 			else
